@@ -53,6 +53,8 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         // The texture is bound as an external OES target, the kind camera frames need, and its id
         // is passed to GLESProxy.
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, m_textures[0]);
+        m_surfaceTexture = new SurfaceTexture(m_textures[0]);
+        m_surfaceTexture.setOnFrameAvailableListener(this);
 
         GLESProxy.onSurfaceCreated(m_textures[0], MainActivity.isTablet());
         GLESProxy.setUseBackgroundTexture(true);

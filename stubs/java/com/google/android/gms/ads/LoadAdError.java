@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served here): only the members AdManager calls.
+ * No network and nothing is shown; loads and shows complete through their callbacks.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, AdError cause) {
+        super(code, message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served here): only the members AdManager calls.
+ * No network and nothing is shown; loads and shows complete through their callbacks.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public final class RewardItem {
+}
