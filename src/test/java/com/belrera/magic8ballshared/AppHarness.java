@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -82,6 +84,19 @@ public abstract class AppHarness {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * The host's part that Robolectric leaves out for receivers the manifest declares without an
+     * intent filter: it creates the pending intent's receiver and hands it the broadcast.
+     */
+    protected static void deliverBroadcast(PendingIntent pendingIntent, Intent fillIn) throws Exception {
+        Intent intent = new Intent(shadowOf(pendingIntent).getSavedIntent());
+        intent.fillIn(fillIn, 0);
+        BroadcastReceiver receiver = (BroadcastReceiver)Class.forName(intent.getComponent().getClassName())
+            .getDeclaredConstructor().newInstance();
+        receiver.onReceive(app(), intent);
+        idleFor(100);
+    }
+
     protected View view(int id) {
         return m_activity.findViewById(id);
     }
@@ -103,11 +118,11 @@ public abstract class AppHarness {
         event.recycle();
     }
 
-    /** A tap on the ball, in the middle of the screen. */
+    /** A tap on the ball, a little above the middle of the screen, clear of the panels below. */
     protected void tapBall() {
         View root = view(android.R.id.content);
-        touch(MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f);
-        touch(MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f);
+        touch(MotionEvent.ACTION_DOWN, root.getWidth() * 0.5f, root.getHeight() * 0.4f);
+        touch(MotionEvent.ACTION_UP, root.getWidth() * 0.5f, root.getHeight() * 0.4f);
         idleFor(1000);
     }
 
