@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.belrera.magic8ball.AdManager;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +54,10 @@ public abstract class AppHarness {
             field.set(null, field.getType() == boolean.class ? (Object)false : null);
         }
         MyGLRenderer.m_frameCounter = 0;
+        // FileProvider keeps the paths of an earlier test's data folder
+        Field pathsCache = FileProvider.class.getDeclaredField("sCache");
+        pathsCache.setAccessible(true);
+        ((Map<?, ?>)pathsCache.get(null)).clear();
     }
 
     protected static Application app() {
