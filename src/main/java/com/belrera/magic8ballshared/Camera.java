@@ -8,6 +8,8 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 
@@ -37,7 +39,7 @@ public class Camera {
                     m_lensFacing = lensFacing;
                     m_previewSize = choosePreviewSize(
                         characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP), width, height);
-                    cameraManager.openCamera(cameraId, m_stateCallback, null);
+                    cameraManager.openCamera(cameraId, m_stateCallback, m_handler);
                     return;
                 }
             }
@@ -127,7 +129,7 @@ public class Camera {
                 public void onConfigureFailed(@NonNull CameraCaptureSession session) {
                     MainActivity.logError("Camera.onConfigureFailed()");
                 }
-            }, null);
+            }, m_handler);
     }
 
     private final CameraDevice.StateCallback m_stateCallback = new CameraDevice.StateCallback() {
@@ -157,6 +159,8 @@ public class Camera {
         }
     };
 
+    /** The camera's callbacks arrive on the UI thread. */
+    private final Handler m_handler = new Handler(Looper.getMainLooper());
     private CameraDevice m_cameraDevice = null;
     private CameraCaptureSession m_captureSession = null;
     private Size m_previewSize = null;
