@@ -5,13 +5,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belrera.magic8ball.AdManager;
+
 /**
- * Hears which target the share chooser's user picked for the image.
+ * Hears which target the share chooser's user picked for the image. The user leaves for that app,
+ * so coming back is no new start: the next app-open ad is skipped.
  */
 public class ShareImageBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ComponentName target = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+        AdManager.getInstance().setSkipAppOpenAd();
         MainActivity.analyticsCustomEvent("share_image", "target", target != null ? target.getPackageName() : "");
     }
 }

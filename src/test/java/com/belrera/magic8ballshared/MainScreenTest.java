@@ -56,6 +56,19 @@ public class MainScreenTest extends AppHarness {
     }
 
     @Test
+    public void aTapOnTheTooltipHidesItAndStartsAnAnswer() {
+        launch();
+        MainView mainView = m_activity.m_mainView;
+        View tip = mainView.getChildAt(mainView.getChildCount() - 2);
+        assertEquals(m_activity.getString(R.string.start_tooltip), ((TextView)tip).getText().toString());
+
+        assertTrue(tip.performClick());
+        idleFor(1000);
+        assertEquals(View.GONE, tip.getVisibility());
+        assertTrue(logged("new_answer"));
+    }
+
+    @Test
     public void soundButtonsTurnSoundOffAndOnAndRepeatTheAnswer() {
         launch();
         click(R.id.soundOnButton);

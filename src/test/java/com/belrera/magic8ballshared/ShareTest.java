@@ -19,6 +19,7 @@ import org.robolectric.annotation.Implements;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.IntBuffer;
 
@@ -50,9 +51,13 @@ public class ShareTest extends AppHarness {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.belrera.magic8ball.fileprovider/images/Magic8Ball.jpg", image.toString());
-        assertNotNull(m_activity.getContentResolver().openInputStream(image));
+        try (InputStream stream = m_activity.getContentResolver().openInputStream(image)) {
+            assertTrue(stream.read() >= 0);
+        }
         pickTarget(chooser, ShareImageBroadcastReceiver.class, 79);
         assertTrue(logged("share_image target=com.example.chat"));
+        m_controller.pause().resume();
+        assertTrue(logged("AdManager.showAppOpenAd() Will skip ad."));
     }
 
     @Test
