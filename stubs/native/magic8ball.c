@@ -133,6 +133,11 @@ NATIVE(jdouble, onDrawFrame)(JNIEnv *env, jclass cls, jboolean renderCamera)
     return g_fps;
 }
 
+static int withinSlop(float dx, float dy)
+{
+    return dx <= TAP_SLOP_PX && dx >= -TAP_SLOP_PX && dy <= TAP_SLOP_PX && dy >= -TAP_SLOP_PX;
+}
+
 NATIVE(void, beginDrag)(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 {
     g_dragX = x;
@@ -142,7 +147,7 @@ NATIVE(void, beginDrag)(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 
 NATIVE(void, drag)(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 {
-    if (abs((int)(x - g_dragX)) > TAP_SLOP_PX || abs((int)(y - g_dragY)) > TAP_SLOP_PX) {
+    if (!withinSlop(x - g_dragX, y - g_dragY)) {
         g_dragMoved = 1;
     }
 }
@@ -150,7 +155,7 @@ NATIVE(void, drag)(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 /* A tap on the ball shakes it and starts an answer. */
 NATIVE(void, endDrag)(JNIEnv *env, jclass cls, jfloat x, jfloat y)
 {
-    if (!g_dragMoved && abs((int)(x - g_dragX)) <= TAP_SLOP_PX && abs((int)(y - g_dragY)) <= TAP_SLOP_PX) {
+    if (!g_dragMoved && withinSlop(x - g_dragX, y - g_dragY)) {
         runAnswer(env, -1, JNI_TRUE, JNI_TRUE);
     }
 }
