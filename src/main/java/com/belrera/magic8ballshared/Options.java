@@ -75,11 +75,9 @@ public class Options {
         }
 
         SettingsManager settings = SettingsManager.getInstance();
-        m_currentSkin = m_skins.get(0);
-        for (SkinDescription skin : m_skins) {
-            if (skin.m_name.equals(settings.m_skinName)) {
-                m_currentSkin = skin;
-            }
+        m_currentSkin = findSkin(settings.m_skinName);
+        if (m_currentSkin == null) {
+            m_currentSkin = m_skins.get(0);
         }
         settings.m_skinName = m_currentSkin.m_name;
         m_currentBackground = findBackground(settings.m_backgroundName);
@@ -135,15 +133,14 @@ public class Options {
 
     public void setCurrentSkin(String name) {
         MainActivity.logMessage("Options.setCurrentSkin(" + name + ")");
-        for (SkinDescription skin : m_skins) {
-            if (skin.m_name.equals(name)) {
-                m_currentSkin = skin;
-                SettingsManager.getInstance().m_skinName = name;
-                SettingsManager.getInstance().saveSettings();
-                FirebaseStorageManager.getInstance().setSkin(skin);
-                MainActivity.getInstance().setSkin(name);
-                onChoiceChanged();
-            }
+        SkinDescription skin = findSkin(name);
+        if (skin != null) {
+            m_currentSkin = skin;
+            SettingsManager.getInstance().m_skinName = name;
+            SettingsManager.getInstance().saveSettings();
+            FirebaseStorageManager.getInstance().setSkin(skin);
+            MainActivity.getInstance().setSkin(name);
+            onChoiceChanged();
         }
     }
 
@@ -227,6 +224,15 @@ public class Options {
         background.m_name = USER_BACKGROUND_NAME;
         background.m_imagePath = getUserBackgroundFile().getAbsolutePath();
         m_backgrounds.add(background);
+    }
+
+    private SkinDescription findSkin(String name) {
+        for (SkinDescription skin : m_skins) {
+            if (skin.m_name.equals(name)) {
+                return skin;
+            }
+        }
+        return null;
     }
 
     private BackgroundDescription findBackground(String name) {
