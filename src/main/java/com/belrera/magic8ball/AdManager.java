@@ -316,6 +316,10 @@ public class AdManager
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError)
                     {
                         MainActivity.logMessage("AdManager.showAdIfAvailable() FullScreenContentCallback.onAdFailedToShowFullScreenContent()");
+
+                        // The failed ad is dropped and a new one loaded, as after a dismissal.
+                        m_appOpenAd = null;
+                        createAndLoadAppOpenAd();
                     }
 
                     @Override

@@ -64,10 +64,7 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
          */
         @Override
         public int compareTo(Item other) {
-            if (other.m_scale < m_scale) {
-                return 1;
-            }
-            return -1;
+            return Float.compare(m_scale, other.m_scale);
         }
     }
 

@@ -36,6 +36,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.List;
 
@@ -77,7 +78,7 @@ public abstract class MainActivity extends AppCompatActivity {
      * Crashlytics.
      */
     public static void logException(Throwable exception) {
-        logError(exception.getMessage());
+        logError(String.valueOf(exception.getMessage()));
         Log.e(_TAG, "exception:", exception);
         try {
             FirebaseCrashlytics.getInstance().recordException(exception);
@@ -212,6 +213,26 @@ public abstract class MainActivity extends AppCompatActivity {
     protected void onPause() {
         logMessage("MainActivity.onPause()");
         super.onPause();
+    }
+
+    /**
+     * The camera is not held while the app is out of sight; onStart opens it again. A permission
+     * dialog only pauses the activity, so the camera its result opens is not opened twice.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (m_camera != null) {
+            startLiveView();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (m_camera != null) {
+            m_camera.closeCamera(false);
+        }
+        super.onStop();
     }
 
     @Override
@@ -860,6 +881,12 @@ public abstract class MainActivity extends AppCompatActivity {
 
             // Quality 100 is the maximum the JPEG encoder accepts, on a 0 to 100 scale.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            try {
+                stream.close();
+            }
+            catch (IOException exception) {
+                MainActivity.logException(exception);
+            }
             shareGooglePlayStoreLink(newFile);
         }
         else {

@@ -631,8 +631,10 @@ public void onStartAnswer()
     hideMenus();
 
     // Starting an answer while the rate dialog is up counts as "later". The answer is already
-    // under way, so no answer is set here.
-    if (m_rateAppView != null && m_rateAppView.getVisibility() == View.VISIBLE)
+    // under way, so no answer is set here. A dialog fading out after a choice (the counter is no
+    // longer 0) is left alone.
+    if (m_rateAppView != null && m_rateAppView.getVisibility() == View.VISIBLE &&
+        SettingsManager.getInstance().m_rateCounter == 0)
         onRateLaterButton(false);
 }
 

@@ -25,7 +25,7 @@ public class MyGLSurfaceView extends GLSurfaceView {
     }
 
     public MyGLSurfaceView(Context context, AttributeSet attributeSet) {
-        super(context);
+        super(context, attributeSet);
         MainActivity.logMessage("MyGLSurfaceView.MyGLSurfaceView(Context context, AttributeSet attributeSet)");
         localInit();
     }

@@ -392,7 +392,7 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
             }
             else {
                 m_checkFrame.setTranslationX(-2 * Util.pxFromDp(BUTTON2_OFFSET - BUTTON1_OFFSET));
-                m_checkFrame.setTranslationY(Util.pxFromDp(SettingsManager.getInstance().m_maleVoice ? BUTTON2_OFFSET - BUTTON1_OFFSET : 2 * (BUTTON2_OFFSET - BUTTON1_OFFSET)));
+                m_checkFrame.setTranslationY(Util.pxFromDp(SettingsManager.getInstance().m_maleVoice ? BUTTON2_OFFSET - BUTTON1_OFFSET : 2 * (BUTTON2_OFFSET - BUTTON1_OFFSET)) * (m_isProVersion ? 1f : -1f));
             }
         }
     }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The camera live view behind the ball.
@@ -29,7 +30,7 @@ public class CameraTest extends AppHarness {
     }
 
     @Test
-    public void theLiveViewAsksPermissionOpensSwitchesAndFollowsRotation() {
+    public void theLiveViewAsksPermissionOpensSwitchesFollowsRotationAndLetsGoOutOfSight() {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 90);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, 270);
         launch();
@@ -54,5 +55,13 @@ public class CameraTest extends AppHarness {
         RuntimeEnvironment.setQualifiers("+land");
         m_controller.configurationChange();
         assertTrue(logged(" rotation 0"));
+
+        // out of sight the camera is let go, and back in sight it opens again
+        ShadowLog.clear();
+        m_controller.pause().stop();
+        assertTrue(logged("Camera.closeCamera("));
+        m_controller.start().resume();
+        idleFor(100);
+        assertTrue(logged("Camera.onOpened()"));
     }
 }
