@@ -128,9 +128,9 @@ public class SettingsMenuView extends ConstraintLayout
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. Returning false leaves the touch unconsumed, so this view
+        // Returning false leaves the touch unconsumed, so this view
         // receives no further events of that gesture.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (m_expanded) {
                 setExpanded(false, true);
             }
