@@ -223,9 +223,9 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
         float h = getHeight();
         float s = 1.0f;
         if (w < h) {
-            s = (w / h) * 0.35f;
+            s = (w / h) * CAROUSEL_DEFAULT_HEIGHT;
         } else {
-            s = 0.35f;
+            s = CAROUSEL_DEFAULT_HEIGHT;
         }
         // 1.4 is the peak hill scale, so this is the largest size a thumbnail is drawn at. On
         // 1080x1920: 0.35 × 1080 × 1.4 ≈ 529.

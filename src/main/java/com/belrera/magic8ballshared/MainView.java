@@ -662,7 +662,7 @@ private void onRateLaterButton(boolean needToSetAnswer)
     // final choice. Any other value is reset to 5.
     if (SettingsManager.getInstance().m_rateCounter != -1)
     {
-        SettingsManager.getInstance().m_rateCounter = 5;
+        SettingsManager.getInstance().m_rateCounter = SettingsManager.RATE_COUNTER_START;
         SettingsManager.getInstance().saveSettings();
     }
 
