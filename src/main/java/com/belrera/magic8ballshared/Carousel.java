@@ -408,7 +408,7 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
         m_maxY = h * marginY + halfItemH * 1.4f;
 
         for (Item item : m_items) {
-            item.m_pos = (float)item.m_index * itemStep + m_scrollOffset;
+            item.m_pos = item.m_index * itemStep + m_scrollOffset;
             // The unscaled position is kept so a tap can centre an item without the hill
             // distortion.
             item.m_flatPos = item.m_pos;
@@ -451,8 +451,8 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
 
             if (image != null) {
                 double r = aspectN;
-                double im = (double)image.getWidth();
-                double in = (double)image.getHeight();
+                double im = image.getWidth();
+                double in = image.getHeight();
                 double ir = im / in;
                 // Centre crop to the item's aspect. A 1000x1000 image at r = 0.5625 takes columns
                 // 218..781.
@@ -633,7 +633,7 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
                     // v is oldest minus newest sample, so it has the opposite sign to the finger's
                     // motion. Subtracting distance below therefore moves the content with the
                     // finger.
-                    v = (m_timedPositions.get(i - 1).m_pos - m_timedPositions.get(0).m_pos) / (float)timeSpan;
+                    v = (m_timedPositions.get(i - 1).m_pos - m_timedPositions.get(0).m_pos) / timeSpan;
                 }
             }
 

@@ -158,7 +158,7 @@ public abstract class MainActivity extends AppCompatActivity {
                 getMainLayoutID(),
                 (ViewGroup)getWindow().getDecorView().getRootView(),
                 false);
-            ConstraintLayout mainLayout = (ConstraintLayout)mainRoot.findViewById(R.id.mainView);
+            ConstraintLayout mainLayout = mainRoot.findViewById(R.id.mainView);
             m_mainView = (MainView)inflater.inflate(R.layout.main_view, mainLayout, false);
             mainLayout.addView(m_mainView);
             setContentView(mainRoot);
@@ -602,8 +602,7 @@ public abstract class MainActivity extends AppCompatActivity {
         bundle.putString("voice", SettingsManager.getInstance().m_maleVoice ? "male" : "female");
         bundle.putString("sound_enabled", SettingsManager.getInstance().m_soundEnabled ? "true" : "false");
         bundle.putString("vibro_enabled", SettingsManager.getInstance().m_vibroEnabled ? "true" : "false");
-        // getInstance().m_instance is the same static field as getInstance().
-        bundle.putString("language", getInstance().m_instance.getResources().getString(R.string.language));
+        bundle.putString("language", getInstance().getResources().getString(R.string.language));
         bundle.putString("from_tap", isClick ? "true" : "false");
         Calendar calendar = Calendar.getInstance();
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
@@ -660,7 +659,7 @@ public abstract class MainActivity extends AppCompatActivity {
         bundle.putString("voice", SettingsManager.getInstance().m_maleVoice ? "male" : "female");
         bundle.putString("sound_enabled", SettingsManager.getInstance().m_soundEnabled ? "true" : "false");
         bundle.putString("vibro_enabled", SettingsManager.getInstance().m_vibroEnabled ? "true" : "false");
-        bundle.putString("language", getInstance().m_instance.getResources().getString(R.string.language));
+        bundle.putString("language", getInstance().getResources().getString(R.string.language));
         // The condition is negated twice, so enabled notifications report "true".
         bundle.putString("notifications", (!AlarmNotificationManager.systemNotificationsEnabled()) ? "false" : "true");
         Calendar calendar = Calendar.getInstance();
@@ -682,7 +681,7 @@ public abstract class MainActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putString("skin_unlock_action", skinAction);
         bundle.putString("skin_unlock_skin", skinName);
-        bundle.putString("skin_unlock_language", getInstance().m_instance.getResources().getString(R.string.language));
+        bundle.putString("skin_unlock_language", getInstance().getResources().getString(R.string.language));
 
         getInstance().m_firebaseAnalytics.logEvent("on_skin_unlock", bundle);
     }
@@ -695,7 +694,7 @@ public abstract class MainActivity extends AppCompatActivity {
         logMessage("MainActivity.analyticsReportNoAdButtonPressed()");
 
         Bundle bundle = new Bundle();
-        bundle.putString("language", getInstance().m_instance.getResources().getString(R.string.language));
+        bundle.putString("language", getInstance().getResources().getString(R.string.language));
 
         getInstance().m_firebaseAnalytics.logEvent("on_no_ad_button_pressed", bundle);
     }
@@ -708,7 +707,7 @@ public abstract class MainActivity extends AppCompatActivity {
         logMessage("MainActivity.analyticsReportBuyButtonPressed()");
 
         Bundle bundle = new Bundle();
-        bundle.putString("language", getInstance().m_instance.getResources().getString(R.string.language));
+        bundle.putString("language", getInstance().getResources().getString(R.string.language));
 
         getInstance().m_firebaseAnalytics.logEvent("on_buy_button_pressed", bundle);
     }

@@ -68,15 +68,14 @@ protected void onFinishInflate()
     // updates.
     m_isProVersion = MainActivity.getInstance().getResources().getBoolean(R.bool.is_pro_version);
 
-    m_carousel = (Carousel)findViewById(R.id.CarouselView);
+    m_carousel = findViewById(R.id.CarouselView);
     // The carousel starts hidden; while it is visible the unlock button is kept hidden.
     m_carousel.setVisibility(View.INVISIBLE);
 
     LayoutInflater layoutInflater = (LayoutInflater)MainActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-    CheckBox debugCheckBox = (CheckBox)findViewById(R.id.debugCheckBox);
-    boolean checkBoxState = DEBUG_CONTROLS;
-    debugCheckBox.setChecked(checkBoxState);
+    CheckBox debugCheckBox = findViewById(R.id.debugCheckBox);
+    debugCheckBox.setChecked(DEBUG_CONTROLS);
     debugCheckBox.setOnClickListener(this);
     debugCheckBox.setVisibility(View.INVISIBLE);
 
@@ -126,7 +125,7 @@ protected void onFinishInflate()
     if (SettingsManager.getInstance().m_rateCounter == 0)
     {
         if (layoutInflater != null)
-            m_rateAppView = (View)layoutInflater.inflate(R.layout.rate_app_view, this, false);
+            m_rateAppView = layoutInflater.inflate(R.layout.rate_app_view, this, false);
 
         this.addView(m_rateAppView);
         m_rateAppView.setVisibility(View.VISIBLE);
@@ -158,7 +157,7 @@ protected void onFinishInflate()
 
     if (SettingsManager.getInstance().m_needShowStartTooltip && layoutInflater != null)
     {
-        m_tipView = (View)layoutInflater.inflate(R.layout.tip_view, this, false);
+        m_tipView = layoutInflater.inflate(R.layout.tip_view, this, false);
 
         this.addView(m_tipView);
         m_tipView.setVisibility(View.VISIBLE);
@@ -180,7 +179,7 @@ protected void onFinishInflate()
 
     if (layoutInflater != null)
     {
-        m_loadingPanelView = (View)layoutInflater.inflate(R.layout.loading_panel_view, this, false);
+        m_loadingPanelView = layoutInflater.inflate(R.layout.loading_panel_view, this, false);
         this.addView(m_loadingPanelView);
         // GONE rather than INVISIBLE, so the panel does not count as showing in
         // updateUnlockButtons until it is opened.
@@ -518,7 +517,7 @@ public void onSpeakerInitialized()
 //--------------------------------------------------------------------------------------------------
 public void setSkin(String skinName)
 {
-    TextView texturesTextView = (TextView)this.findViewById(R.id.texturesTextView);
+    TextView texturesTextView = this.findViewById(R.id.texturesTextView);
     if (texturesTextView != null)
         texturesTextView.setText(skinName);
 }
@@ -526,7 +525,7 @@ public void setSkin(String skinName)
 //--------------------------------------------------------------------------------------------------
 private void hideUnlockButtons()
 {
-    Button unlockButton = (Button)this.findViewById(R.id.unlockButton);
+    Button unlockButton = this.findViewById(R.id.unlockButton);
     if (unlockButton != null)
         unlockButton.setVisibility(View.INVISIBLE);
 }
@@ -536,7 +535,7 @@ public void updateUnlockButtons()
 {
     boolean unlockButtonNeedsToShow = !MainActivity.getOptions().isCurrentSkinUnlocked();
 
-    Button unlockButton = (Button)this.findViewById(R.id.unlockButton);
+    Button unlockButton = this.findViewById(R.id.unlockButton);
 
     // Any overlay, the loading panel or the carousel in the VISIBLE state hides the unlock button,
     // even at alpha 0 during a fade. Only with none of them showing does the skin's locked state
@@ -584,7 +583,7 @@ public void showPremiumVersionView()
         LayoutInflater layoutInflater = (LayoutInflater)MainActivity.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null)
         {
-            m_premiumVersionView = (View)layoutInflater.inflate(R.layout.premium_version_view, this, false);
+            m_premiumVersionView = layoutInflater.inflate(R.layout.premium_version_view, this, false);
             this.addView(m_premiumVersionView);
 
             m_premiumVersionView.findViewById(R.id.premium_version_close_button).setOnClickListener(this);

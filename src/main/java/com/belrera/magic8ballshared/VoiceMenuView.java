@@ -377,12 +377,12 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
     {
         // Exactly one of the two menu buttons is visible: button1 while sound is on, button2 while
         // it is off. Both toggle the menu.
-        findViewById(R.id.voiceMenuButton1).setVisibility(SettingsManager.getInstance().m_soundEnabled ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
-        findViewById(R.id.voiceMenuButton2).setVisibility(SettingsManager.getInstance().m_soundEnabled ? android.view.View.INVISIBLE : android.view.View.VISIBLE);
+        findViewById(R.id.voiceMenuButton1).setVisibility(SettingsManager.getInstance().m_soundEnabled ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.voiceMenuButton2).setVisibility(SettingsManager.getInstance().m_soundEnabled ? View.INVISIBLE : View.VISIBLE);
         // The menu offers the opposite of the current state: off while sound is on, on while it is
         // off.
-        m_voiceOffButton.setVisibility(SettingsManager.getInstance().m_soundEnabled ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
-        m_voiceOnButton.setVisibility(SettingsManager.getInstance().m_soundEnabled ? android.view.View.INVISIBLE : android.view.View.VISIBLE);
+        m_voiceOffButton.setVisibility(SettingsManager.getInstance().m_soundEnabled ? View.VISIBLE : View.INVISIBLE);
+        m_voiceOnButton.setVisibility(SettingsManager.getInstance().m_soundEnabled ? View.INVISIBLE : View.VISIBLE);
         // The frame is moved only while the menu is open. When closed it stays off screen, and
         // setExpanded places it on the next expand.
         if (m_expanded) {
