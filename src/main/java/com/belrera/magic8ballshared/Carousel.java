@@ -747,18 +747,18 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animator) {
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animator) {
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animator) {
         // Only the end of the hide animation hides the view and persists state. The show animator
         // has no listener.
-        if (arg0 == m_hideAnimation) {
+        if (animator == m_hideAnimation) {
             setVisibility(INVISIBLE);
             if (m_mode == Mode.SKINS) {
                 SettingsManager.getInstance().m_skinsCarouselScrollPos = m_scrollOffset;
@@ -769,7 +769,7 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animator) {
     }
 
     @Override

@@ -169,7 +169,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         int surfaceWidth = m_parentView.getWidth();
         int surfaceHeight = m_parentView.getHeight();
         int[] intBuffer = new int[surfaceWidth * surfaceHeight];
-        int[] legacyBuffer = new int[surfaceWidth * surfaceHeight];
+        int[] bitmapBuffer = new int[surfaceWidth * surfaceHeight];
 
         IntBuffer intSequentialBuffer = IntBuffer.wrap(intBuffer);
         intSequentialBuffer.position(0);
@@ -191,11 +191,11 @@ public class MyGLRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
                 int blue = (texturePixel >> 16) & 0xff;
                 int red = (texturePixel << 16) & 0x00ff0000;
                 int pixel = (texturePixel & 0xff00ff00) | red | blue;
-                legacyBuffer[offset2 + j] = pixel;
+                bitmapBuffer[offset2 + j] = pixel;
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(legacyBuffer, surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(bitmapBuffer, surfaceWidth, surfaceHeight, Bitmap.Config.ARGB_8888);
 
         MainActivity.shareScreenshot(bitmap);
     }

@@ -142,7 +142,7 @@ public class ShareMenuView extends ConstraintLayout
             // Sign of the collapsed Y position. +1 hides the buttons below their rest position in
             // the pro version, and -1 hides them above it otherwise. Button 1 hides at ±(90 + 50)
             // = ±140 units and button 2 at ±214.
-            float symmetrical = (m_isProVersion) ? +1.0f : -1.0f;
+            float slideDirection = (m_isProVersion) ? +1.0f : -1.0f;
 
             if (!animate) {
                 if (newExpanded) {
@@ -165,8 +165,8 @@ public class ShareMenuView extends ConstraintLayout
                     //Simple
                     m_shareImageButton.setTranslationX(0);
                     m_shareLinkButton.setTranslationX(0);
-                    m_shareImageButton.setTranslationY(symmetrical * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
-                    m_shareLinkButton.setTranslationY(symmetrical * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
+                    m_shareImageButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
+                    m_shareLinkButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
                 }
             }
             else {
@@ -177,8 +177,8 @@ public class ShareMenuView extends ConstraintLayout
                         m_shareLinkButton.setTranslationX(0);
                         // Jumps to the collapsed Y before animating to 0, so expansion always
                         // starts from the collapsed position.
-                        m_shareImageButton.setTranslationY(symmetrical * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
-                        m_shareLinkButton.setTranslationY(symmetrical * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
+                        m_shareImageButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
+                        m_shareLinkButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
                         m_button1AnimationY.setFloatValues(0);
                         m_button2AnimationY.setFloatValues(0);
                         m_button1AnimationY.start();
@@ -200,8 +200,8 @@ public class ShareMenuView extends ConstraintLayout
                 else {
                     if ((getWidth() < getHeight()) || SettingsManager.getInstance().m_isPremiumVersion) {
                         //Vertical layout
-                        m_button1AnimationY.setFloatValues(symmetrical * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
-                        m_button2AnimationY.setFloatValues(symmetrical * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
+                        m_button1AnimationY.setFloatValues(slideDirection * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
+                        m_button2AnimationY.setFloatValues(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
                         m_button1AnimationY.start();
                         m_button2AnimationY.start();
                     }

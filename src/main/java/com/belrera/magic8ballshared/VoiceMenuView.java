@@ -235,7 +235,7 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
         }
         m_expanded = expanded;
         // Direction in which the buttons slide out of view
-        float reversedScale = m_isProVersion ? 1f : -1f;
+        float slideDirection = m_isProVersion ? 1f : -1f;
         if (!animated)
         {
             if (expanded)
@@ -275,13 +275,13 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
             }
             else {
                 // Moves each view out by its offset plus its own height, 90 + 50 = 140 dp for the
-                // first row, in the direction of reversedScale. X is left unchanged.
-                m_voiceOnButton.setTranslationY(reversedScale * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
-                m_voiceOffButton.setTranslationY(reversedScale * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
-                m_femaleVoiceButton.setTranslationY(reversedScale * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
-                m_maleVoiceButton.setTranslationY(reversedScale * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
+                // first row, in the slide direction. X is left unchanged.
+                m_voiceOnButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
+                m_voiceOffButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT));
+                m_femaleVoiceButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
+                m_maleVoiceButton.setTranslationY(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT));
                 // The frame uses its larger 66 dp height: 164 + 66 = 230 dp.
-                m_checkFrame.setTranslationY(reversedScale * Util.pxFromDp(BUTTON2_OFFSET + FRAME_HEIGHT));
+                m_checkFrame.setTranslationY(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + FRAME_HEIGHT));
             }
         }
         else
@@ -296,11 +296,11 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
                     m_checkFrame.setTranslationX(Util.pxFromDp(SettingsManager.getInstance().m_maleVoice ? FRAME2_OFFSET : FRAME1_OFFSET));
                     // Snaps to the collapsed Y position first, then animates Y back to 0. This way
                     // the slide starts off screen wherever the view was before.
-                    m_voiceOnButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_voiceOffButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_femaleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_maleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_checkFrame.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET + FRAME_HEIGHT) * reversedScale);
+                    m_voiceOnButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_voiceOffButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_femaleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_maleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_checkFrame.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET + FRAME_HEIGHT) * slideDirection);
                     m_button11AnimationY.setFloatValues(0f);
                     m_button12AnimationY.setFloatValues(0f);
                     m_button22AnimationY.setFloatValues(0f);
@@ -316,17 +316,17 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
                 {
                     // The row layout slides in horizontally. Each view starts 16 + 50 = 66 dp to
                     // the right (male 90 + 50 = 140 dp), with Y already at its row offset times
-                    // reversedScale, and only X is animated.
+                    // slideDirection, and only X is animated.
                     m_voiceOnButton.setTranslationX(Util.pxFromDp(BUTTONS_MARGIN_X + BUTTON_WIDTH));
                     m_voiceOffButton.setTranslationX(Util.pxFromDp(BUTTONS_MARGIN_X + BUTTON_WIDTH));
                     m_femaleVoiceButton.setTranslationX(Util.pxFromDp(BUTTONS_MARGIN_X + BUTTON_WIDTH));
                     m_maleVoiceButton.setTranslationX(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_WIDTH));
                     m_checkFrame.setTranslationX(Util.pxFromDp(BUTTONS_MARGIN_X + FRAME_WIDTH));
-                    m_voiceOnButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET - BUTTONS_MARGIN_Y) * reversedScale);
-                    m_voiceOffButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET - BUTTONS_MARGIN_Y) * reversedScale);
-                    m_femaleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET - BUTTONS_MARGIN_Y) * reversedScale);
-                    m_maleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET - BUTTON1_OFFSET) * reversedScale);
-                    m_checkFrame.setTranslationY(Util.pxFromDp(SettingsManager.getInstance().m_maleVoice ? BUTTON2_OFFSET - BUTTON1_OFFSET : 2 * (BUTTON2_OFFSET - BUTTON1_OFFSET)) * reversedScale);
+                    m_voiceOnButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET - BUTTONS_MARGIN_Y) * slideDirection);
+                    m_voiceOffButton.setTranslationY(Util.pxFromDp(BUTTON1_OFFSET - BUTTONS_MARGIN_Y) * slideDirection);
+                    m_femaleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET - BUTTONS_MARGIN_Y) * slideDirection);
+                    m_maleVoiceButton.setTranslationY(Util.pxFromDp(BUTTON2_OFFSET - BUTTON1_OFFSET) * slideDirection);
+                    m_checkFrame.setTranslationY(Util.pxFromDp(SettingsManager.getInstance().m_maleVoice ? BUTTON2_OFFSET - BUTTON1_OFFSET : 2 * (BUTTON2_OFFSET - BUTTON1_OFFSET)) * slideDirection);
                     m_button11AnimationX.setFloatValues(-Util.pxFromDp(BUTTON1_OFFSET - BUTTONS_MARGIN_X));
                     m_button12AnimationX.setFloatValues(-Util.pxFromDp(BUTTON1_OFFSET - BUTTONS_MARGIN_X));
                     m_button22AnimationX.setFloatValues(-Util.pxFromDp(BUTTON2_OFFSET - BUTTONS_MARGIN_X));
@@ -344,11 +344,11 @@ public class VoiceMenuView extends ConstraintLayout implements View.OnClickListe
                 if (getWidth() < getHeight() || SettingsManager.getInstance().m_isPremiumVersion) {
                     // Only end values are set here, so the slide out starts from each view's
                     // current position, including partway through an expand.
-                    m_button11AnimationY.setFloatValues(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_button12AnimationY.setFloatValues(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_button22AnimationY.setFloatValues(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_button21AnimationY.setFloatValues(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * reversedScale);
-                    m_frameAnimationY.setFloatValues(reversedScale * Util.pxFromDp(BUTTON2_OFFSET + FRAME_HEIGHT));
+                    m_button11AnimationY.setFloatValues(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_button12AnimationY.setFloatValues(Util.pxFromDp(BUTTON1_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_button22AnimationY.setFloatValues(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_button21AnimationY.setFloatValues(Util.pxFromDp(BUTTON2_OFFSET + BUTTON_HEIGHT) * slideDirection);
+                    m_frameAnimationY.setFloatValues(slideDirection * Util.pxFromDp(BUTTON2_OFFSET + FRAME_HEIGHT));
                     m_button11AnimationY.start();
                     m_button12AnimationY.start();
                     m_button22AnimationY.start();
