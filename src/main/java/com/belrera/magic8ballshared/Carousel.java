@@ -296,8 +296,8 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
 
         float w = getWidth();
         float h = getHeight();
-        float aspectM = w / h;
-        float aspectN = aspectM;
+        float screenAspect = w / h;
+        float itemAspect = screenAspect;
 
         CAROUSEL_HEIGHT = CAROUSEL_DEFAULT_HEIGHT;
 
@@ -305,13 +305,13 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
             if (w < h) {
                 // In portrait, square skin items become 0.35 × width. On 1080x1920 that is 378 px,
                 // the same width a background item gets there (672 × 0.5625).
-                CAROUSEL_HEIGHT = CAROUSEL_HEIGHT * aspectM;
+                CAROUSEL_HEIGHT = CAROUSEL_HEIGHT * screenAspect;
             }
-            aspectN = 1.0f;
+            itemAspect = 1.0f;
         }
 
         float itemH = CAROUSEL_HEIGHT * h;
-        float itemW = itemH * aspectN;
+        float itemW = itemH * itemAspect;
 
         float itemStep = itemW + itemW * CAROUSEL_ITEMS_GAP;
 
@@ -382,15 +382,15 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
 
         float w = getWidth();
         float h = getHeight();
-        float aspectM = w / h;
-        float aspectN = aspectM;
+        float screenAspect = w / h;
+        float itemAspect = screenAspect;
 
         if (m_mode == Mode.SKINS) {
-            aspectN = 1.0f;
+            itemAspect = 1.0f;
         }
 
         float itemH = CAROUSEL_HEIGHT * h;
-        float itemW = itemH * aspectN;
+        float itemW = itemH * itemAspect;
 
         float itemStep = itemW + itemW * CAROUSEL_ITEMS_GAP;
 
@@ -450,7 +450,7 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
             Bitmap image = item.m_bitmap;
 
             if (image != null) {
-                double r = aspectN;
+                double r = itemAspect;
                 double im = image.getWidth();
                 double in = image.getHeight();
                 double ir = im / in;
@@ -497,7 +497,7 @@ public class Carousel extends View implements Animator.AnimatorListener, OnLayou
                 canvas.drawRect(item.m_drawRect, m_emptyRectPaint);
                 if (m_galleryIcon != null) {
                     m_drawRect.set(item.m_drawRect);
-                    if (aspectN < 1.0f) {
+                    if (itemAspect < 1.0f) {
                         // Gives a square icon half the shorter side long, centred in the empty
                         // item.
                         m_drawRect.inset(m_drawRect.width() * 0.25f, (m_drawRect.height() - m_drawRect.width() * 0.5f) * 0.5f);
